@@ -48,7 +48,9 @@ public class NotificationServices extends NotificationListenerService {
 		context = getApplicationContext();
 		mFunctionConfig = FunctionConfig.getInstanse(context);
 		if (mFunctionConfig.getConfigState()) {
-			viewManage = new ViewManage(context);
+			if (viewManage == null) {
+				viewManage = new ViewManage(context);
+			}
 			wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
 			displayManage = new DisplayManage(context, wm);
 			CharSequence tickerText = sbn.getNotification().tickerText;
@@ -65,6 +67,7 @@ public class NotificationServices extends NotificationListenerService {
 				// Only one display thread is started at a time. Further tickers are only queued in
 				// viewManage, and the running loop drains them.
 				if (!getProgressing()) {
+					setProgressing(true);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -77,9 +80,6 @@ public class NotificationServices extends NotificationListenerService {
 							Looper.loop();
 						}
 					}).start();
-					// The flag is set after start(). The new thread's while loop may see false and
-					// skip straight to Looper.loop() if it runs first.
-					setProgressing(true);
 				}
 			}
 		}

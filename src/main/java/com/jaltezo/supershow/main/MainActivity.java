@@ -242,12 +242,11 @@ public class MainActivity extends Activity {
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// V5 needs the uid of package com.jaltezo.notification. If that package is missing, pInfo
-		// stays null and the putExtra line throws.
+		// V5 needs this app's own uid.
 		if ("V5".equals(CurrentVersion)) {
 			PackageInfo pInfo = null;
 			try {
-				pInfo = context.getPackageManager().getPackageInfo("com.jaltezo.notification", 0);
+				pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			} catch (NameNotFoundException e) {
 				Log.e(TAG, e.getMessage());
 			}
