@@ -71,8 +71,8 @@ public class NotificationServices extends NotificationListenerService {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// Looper.prepare is needed because Looper.loop below blocks this
-							// thread once the queue has been drained.
+							// Looper.prepare is needed because Looper.loop below runs until
+							// showView quits this looper once the queue has been drained.
 							Looper.prepare();
 							while (getProgressing()) {
 								viewPrepare(tempString);
@@ -89,8 +89,8 @@ public class NotificationServices extends NotificationListenerService {
 		showView();
 	}
 	/**
-	 * Shows each queued view in turn. Each view gets its own looper thread, and this thread waits
-	 * on itself until slideview's out-animation notifies it.
+	 * Shows each queued view in turn. Each view gets its own looper thread, which ends after its
+	 * out-animation, and this thread waits on itself until slideview's out-animation notifies it.
 	 */
 	private void showView(){
 		while (viewManage.getView() != null) {
@@ -118,9 +118,9 @@ public class NotificationServices extends NotificationListenerService {
 			}
 		}
 		setProgressing(false);
-		// Self-interrupt after the queue empties. Progressing is cleared first so the next
-		// notification can start a new thread.
-		Thread.currentThread().interrupt();
+		// Quit this thread's looper after the queue empties, so the thread ends. Progressing is
+		// cleared first so the next notification can start a new thread.
+		Looper.myLooper().quit();
 	}
 
 	private ViewGroup.LayoutParams buildParams(float x, float y) {
@@ -200,6 +200,8 @@ public class NotificationServices extends NotificationListenerService {
 				objectAnimatorOut.cancel();
 				finalTextView.clearAnimation();
 				wm.removeView(finalView);
+				// This view's looper thread ends once the frame and the window's removal are done.
+				Looper.myLooper().quitSafely();
 				synchronized (finalThread) {
 					finalThread.notify();
 				}

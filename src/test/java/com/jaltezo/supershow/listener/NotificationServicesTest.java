@@ -3,6 +3,7 @@ package com.jaltezo.supershow.listener;
 import static com.jaltezo.supershow.Launch.post;
 import static com.jaltezo.supershow.Launch.watchOverlays;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Context;
@@ -39,12 +40,13 @@ public class NotificationServicesTest {
 		wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
 	}
 
-	/** The service's display threads stay in Looper.loop() after their work. */
+	/** Each display thread ends once its tickers have slid out. */
 	@After
-	public void tearDown() {
+	public void displayThreadsEnd() throws Exception {
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			if (looper != Looper.getMainLooper()) {
-				looper.quit();
+				looper.getThread().join(5000);
+				assertFalse(looper.getThread().isAlive());
 			}
 		}
 	}
