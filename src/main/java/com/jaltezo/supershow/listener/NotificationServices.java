@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -128,7 +129,7 @@ public class NotificationServices extends NotificationListenerService {
 		// Full-width system overlay with a fixed height of 700 px and y pinned at 10. The x and y
 		// arguments beyond x are ignored.
 		params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
-		params.format = 1;
+		params.format = PixelFormat.RGBA_8888;
 		params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		params.width = displayManage.getDisplayWidth();
 		params.height = 700;

@@ -270,7 +270,7 @@ public class MainActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static boolean isFloatWindowOpAllowed(Context context) {
 		final int version = Build.VERSION.SDK_INT;
-		if (version >= 19) {
+		if (version >= Build.VERSION_CODES.KITKAT) {
 			return checkOp(context, 24); // 24 是AppOpsManager.OP_SYSTEM_ALERT_WINDOW的值
 		} else {
 			// Below API 19, bit 27 of the application flags is treated as the overlay grant.
@@ -284,16 +284,16 @@ public class MainActivity extends Activity {
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static boolean checkOp(Context context, int op) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 			try {
 				Class c = AppOpsManager.class;
 				Class[] paramsTypes = new Class[] { Integer.TYPE, Integer.TYPE, String.class };
 				Object[] params = new Object[] { op, Binder.getCallingUid(), context.getPackageName() };
 				Method method = c.getMethod("checkOp", paramsTypes);
-				// The op is granted only when checkOp returns 0 (MODE_ALLOWED). Reflection
-				// failures count as not granted.
-				return (Integer) method.invoke(manager, params) == 0;
+				// The op is granted only when checkOp returns MODE_ALLOWED. Reflection failures
+				// count as not granted.
+				return (Integer) method.invoke(manager, params) == AppOpsManager.MODE_ALLOWED;
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
 			}
