@@ -64,7 +64,6 @@ public class NotificationServices extends NotificationListenerService {
 				// the animation is also skipped.
 				mFunctionConfig.setOldValue(tickerText.toString());
 				Log.i(TAG, "tickerText:" + tickerText);
-				final String tempString = tickerText.toString();
 				// Only one display thread is started at a time. Further tickers are only queued in
 				// viewManage, and the running loop drains them.
 				if (!getProgressing()) {
@@ -76,7 +75,7 @@ public class NotificationServices extends NotificationListenerService {
 							// showView quits this looper once the queue has been drained.
 							Looper.prepare();
 							while (getProgressing()) {
-								viewPrepare(tempString);
+								viewPrepare(tickerText);
 							}
 							Looper.loop();
 						}
@@ -155,13 +154,10 @@ public class NotificationServices extends NotificationListenerService {
 		if (measureLength >= startPosition) {
 			middlePosition = 0;
 		} else {
-			middlePosition = (startPosition - measureLength) / (float) 2.0;
+			middlePosition = (startPosition - measureLength) / 2;
 		}
-		final View finalView = view;
-		final TextView finalTextView = textView;
-		final Thread finalThread = t;
 		PropertyValuesHolder XIn = PropertyValuesHolder.ofFloat("X", startPosition, middlePosition);
-		final ObjectAnimator objectAnimatorIn = ObjectAnimator.ofPropertyValuesHolder(finalTextView, XIn);
+		final ObjectAnimator objectAnimatorIn = ObjectAnimator.ofPropertyValuesHolder(textView, XIn);
 		objectAnimatorIn.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -184,7 +180,7 @@ public class NotificationServices extends NotificationListenerService {
 		objectAnimatorIn.setDuration(1000);
 
 		PropertyValuesHolder XOut = PropertyValuesHolder.ofFloat("X", middlePosition, endPosition);
-		final ObjectAnimator objectAnimatorOut = ObjectAnimator.ofPropertyValuesHolder(finalTextView, XOut);
+		final ObjectAnimator objectAnimatorOut = ObjectAnimator.ofPropertyValuesHolder(textView, XOut);
 		objectAnimatorOut.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -199,12 +195,12 @@ public class NotificationServices extends NotificationListenerService {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				objectAnimatorOut.cancel();
-				finalTextView.clearAnimation();
-				wm.removeView(finalView);
+				textView.clearAnimation();
+				wm.removeView(view);
 				// This view's looper thread ends once the frame and the window's removal are done.
 				Looper.myLooper().quitSafely();
-				synchronized (finalThread) {
-					finalThread.notify();
+				synchronized (t) {
+					t.notify();
 				}
 			}
 
